@@ -818,7 +818,7 @@ public class NotificationManager {
 		};
 	}
 
-	private static long parseDurationMs(String fullLine) {
+	static long parseDurationMs(String fullLine) {
 		String lower = fullLine.toLowerCase(Locale.ROOT);
 
 		Matcher m = DURATION_PART.matcher(lower);

@@ -1,0 +1,43 @@
+// Part of the stand-in host: the global property store (Mixin's "blackboard") that Fabric
+// Loader's Mixin bootstrap provides, here a plain map.
+package host;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+public final class HostGlobalProperties implements IGlobalPropertyService {
+    private record Key(String name) implements IPropertyKey {
+    }
+
+    private final Map<IPropertyKey, Object> values = new ConcurrentHashMap<>();
+
+    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getProperty(IPropertyKey key) { return (T) values.get(key); }
+
+    @Override
+    public <T> T getProperty(IPropertyKey key, T defaultValue) {
+        T value = getProperty(key);
+        return value != null ? value : defaultValue;
+    }
+
+    @Override
+    public String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object value = values.get(key);
+        return value != null ? value.toString() : defaultValue;
+    }
+
+    @Override
+    public void setProperty(IPropertyKey key, Object value) {
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Fabric Loader's loader access: the config folder under the run directory
+// (system property host.runDir, default "run").
+package net.fabricmc.loader.api;
+
+import java.nio.file.Path;
+
+public final class FabricLoader {
+    private static final FabricLoader INSTANCE = new FabricLoader();
+
+    public static FabricLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public Path getGameDir() {
+        return Path.of(System.getProperty("host.runDir", "run")).toAbsolutePath();
+    }
+
+    public Path getConfigDir() {
+        return getGameDir().resolve("config");
+    }
+}

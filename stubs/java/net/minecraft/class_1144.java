@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's sound manager (intermediary class_1144): keeps and prints what it plays.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_1144 {
+    public final List<class_1113> played = new ArrayList<>();
+
+    public void method_4873(class_1113 sound) {
+        played.add(sound);
+        System.out.println("[sound] " + sound);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's server entry (intermediary class_642): the address joined.
+package net.minecraft;
+
+public class class_642 {
+    public String field_3761;
+
+    public class_642(String address) {
+        this.field_3761 = address;
+    }
+}
