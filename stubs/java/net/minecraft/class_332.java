@@ -20,18 +20,21 @@ public class class_332 {
     private final class_4587 matrices = new class_4587();
     private final Deque<Shape> scissors = new ArrayDeque<>();
 
+    /** The image has twice the GUI size, so the 8-pixel text stays readable. */
     public class_332(int width, int height) {
-        image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        image = new BufferedImage(width * 2, height * 2, BufferedImage.TYPE_INT_ARGB);
         g = image.createGraphics();
         g.setFont(class_327.FONT);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        matrices.peek().scale(2, 2);
     }
 
     public int method_51421() {
-        return image.getWidth();
+        return image.getWidth() / 2;
     }
 
     public int method_51443() {
-        return image.getHeight();
+        return image.getHeight() / 2;
     }
 
     public class_4587 method_51448() {
@@ -39,8 +42,10 @@ public class class_332 {
     }
 
     private Graphics2D prepare(int argb) {
-        g.setTransform(matrices.peek());
+        // The scissor is kept in image pixels, so it is set before the pose.
+        g.setTransform(new java.awt.geom.AffineTransform());
         g.setClip(scissors.peek());
+        g.setTransform(matrices.peek());
         g.setColor(new Color(argb, true));
         return g;
     }
@@ -96,7 +101,7 @@ public class class_332 {
         drawnStrings.add(text);
         int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
         if (shadow) {
-            prepare((argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2)).drawString(text, x + 1, y + 8);
+            prepare((argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2)).drawString(text, x + 0.5F, y + 7.5F);
         }
         prepare(argb).drawString(text, x, y + 7);
         return x + font.method_1727(text) + (shadow ? 1 : 0);

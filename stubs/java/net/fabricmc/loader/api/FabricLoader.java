@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's loader access: the config folder under the run directory
+// Stand-in for Fabric Loader's loader access: the game and config folders under the run directory
 // (system property host.runDir, default "run").
 package net.fabricmc.loader.api;
 
@@ -15,7 +15,10 @@ public final class FabricLoader {
         return Path.of(System.getProperty("host.runDir", "run")).toAbsolutePath();
     }
 
+    /** The loader creates the folder before any mod runs. */
     public Path getConfigDir() {
-        return getGameDir().resolve("config");
+        Path dir = getGameDir().resolve("config");
+        dir.toFile().mkdirs();
+        return dir;
     }
 }
