@@ -257,6 +257,8 @@ public final class ConsoleHost {
             }
             case "click" -> {
                 pointAtSlot(Integer.parseInt(w[1]));
+                // As in the game, a frame renders with the pointer over the slot before the click.
+                frame(null);
                 client.field_1755.method_25402(mouseX, mouseY, 0);
             }
             case "key" -> {
