@@ -468,7 +468,10 @@ public final class ConsoleHost {
                 mouseX = widget.x + widget.width / 2;
                 mouseY = widget.y + widget.height / 2;
                 client.field_1755.method_25402(mouseX, mouseY, 0);
-                client.field_1755.method_25406(mouseX, mouseY, 0);
+                // The click may have closed the screen (a "Done" button); the release then goes nowhere.
+                if (client.field_1755 != null) {
+                    client.field_1755.method_25406(mouseX, mouseY, 0);
+                }
                 return;
             }
         }
