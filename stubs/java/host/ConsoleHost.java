@@ -189,14 +189,7 @@ public final class ConsoleHost {
         }
         switch (w[0]) {
             case "help" -> System.out.println(HELP);
-            case "suggest" -> {
-                String typed = rest.startsWith("/") ? rest.substring(1) : rest;
-                List<String> texts = new ArrayList<>();
-                for (Suggestion s : DISPATCHER.getCompletionSuggestions(typed, COMMAND_SOURCE).get().getList()) {
-                    texts.add(s.getText());
-                }
-                System.out.println("[suggestions] " + String.join(", ", texts));
-            }
+            case "suggest" -> System.out.println("[suggestions] " + String.join(", ", suggestions(rest)));
             case "recv" -> {
                 String[] parts = rest.split("\\s*\\|\\|\\s*", 2);
                 class_5250 text = class_2561.method_43470(parts[0]);
@@ -316,6 +309,15 @@ public final class ConsoleHost {
     public static void receive(class_2561 text) {
         client.field_1705.method_1743().method_1812(text);
         ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(text, false);
+    }
+
+    /** The completions the client dispatcher offers for a partly typed command. */
+    public static List<String> suggestions(String typed) throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (Suggestion s : DISPATCHER.getCompletionSuggestions(typed.startsWith("/") ? typed.substring(1) : typed, COMMAND_SOURCE).get().getList()) {
+            texts.add(s.getText());
+        }
+        return texts;
     }
 
     /** Client commands run through the dispatcher; any other command is sent to the server. */

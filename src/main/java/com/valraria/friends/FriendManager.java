@@ -81,6 +81,12 @@ public class FriendManager {
             return 0;
         }
         friends.add(trimmed);
+        // A friend added while in the tab list is already online: the next tick must not take
+        // them for one who just joined.
+        String key = trimmed.toLowerCase(Locale.ROOT);
+        if (onlineSnapshot != null && lowerCase(getOnlineFriends()).contains(key)) {
+            onlineSnapshot.add(key);
+        }
         save();
         sendMessage("Added " + trimmed + " to your friends.", class_124.field_1060);
         return 1;
