@@ -181,7 +181,10 @@ public class FriendManager {
 
         if (showOnlineAtMs > 0L && now >= showOnlineAtMs) {
             showOnlineAtMs = -1L;
-            showOnlineFriends();
+            // With no friends saved there is nothing to show on each join.
+            if (!friends.isEmpty()) {
+                showOnlineFriends();
+            }
         }
     }
 
