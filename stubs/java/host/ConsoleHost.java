@@ -460,16 +460,25 @@ public final class ConsoleHost {
         mouseY = (screen.field_22790 - 166) / 2 + slot.field_7872 + 8;
     }
 
-    /** Clicks the first shown, active widget whose label contains the text (case ignored). */
+    /**
+     * Clicks the first shown, active widget labelled exactly the text, else the first whose label
+     * contains it (case ignored), so "press ON" does not hit "Notifications".
+     */
     public static void press(String label) {
-        for (class_339 widget : new ArrayList<>(client.field_1755.children())) {
-            String text = widget.method_25369() == null ? "" : widget.method_25369().getString();
-            if (widget.field_22764 && widget.field_22763 && text.toLowerCase(Locale.ROOT).contains(label.toLowerCase(Locale.ROOT))) {
-                mouseX = widget.x + widget.width / 2;
-                mouseY = widget.y + widget.height / 2;
-                client.field_1755.method_25402(mouseX, mouseY, 0);
-                client.field_1755.method_25406(mouseX, mouseY, 0);
-                return;
+        String wanted = label.toLowerCase(Locale.ROOT);
+        for (boolean exact : new boolean[] {true, false}) {
+            for (class_339 widget : new ArrayList<>(client.field_1755.children())) {
+                String text = widget.method_25369() == null ? "" : widget.method_25369().getString().toLowerCase(Locale.ROOT);
+                if (widget.field_22764 && widget.field_22763 && (exact ? text.equals(wanted) : text.contains(wanted))) {
+                    mouseX = widget.x + widget.width / 2;
+                    mouseY = widget.y + widget.height / 2;
+                    client.field_1755.method_25402(mouseX, mouseY, 0);
+                    // The click may have closed the screen ("Done").
+                    if (client.field_1755 != null) {
+                        client.field_1755.method_25406(mouseX, mouseY, 0);
+                    }
+                    return;
+                }
             }
         }
         System.out.println("[host] no widget labelled " + label);
