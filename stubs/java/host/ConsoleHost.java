@@ -257,6 +257,7 @@ public final class ConsoleHost {
             }
             case "click" -> {
                 pointAtSlot(Integer.parseInt(w[1]));
+                frame(null); // the cursor is drawn over the slot before a player can click it
                 client.field_1755.method_25402(mouseX, mouseY, 0);
             }
             case "key" -> {
