@@ -155,6 +155,9 @@ public class MyReminderClient implements ClientModInitializer {
         BaitNotificationTracker.INSTANCE.reset();
         SpawnAlertSystem.INSTANCE.onServerDisconnect();
         FriendManager.INSTANCE.onServerDisconnect();
+        raidEndsAtMs = ELAPSED;
+        itemClearEndsAtMs = ELAPSED;
+        restartEndsAtMs = ELAPSED;
     }
 
     /**
