@@ -86,6 +86,7 @@ public final class ConsoleHost {
             "time <ticks> | weather clear|rain|thunder | biome <id> | pos <x> <y> <z>",
             "spawn <species> [name=..] [owner=..] [pos=x,y,z] [level=n] [dex=unregistered|seen|owned] [plushie]",
             "despawn <species>               the first loaded Pokemon of that species unloads",
+            "species <name>=<dex>[:seen|owned] ...  register species (dex number) and set their Pokedex progress",
             "battle <opponent> | battleend   a Cobblemon battle starts | ends",
             "bossbar <text> | bossbars clear show a boss bar | remove them all",
             "hold <item> | inv <slot> <item> the held item | an inventory slot",
@@ -99,13 +100,13 @@ public final class ConsoleHost {
             "type <text> | keypress <code> | esc   type into | press a key on | close the open screen",
             "tooltip <item>                  print an item's tooltip",
             "frame [file.png]                render a frame, print the strings drawn, optionally save it",
-            "chatlog [n] | clipboard | sounds | radar | help | quit");
+            "chatlog [n] | clipboard | sounds | radar | entities (glowing ones marked) | blurs | help | quit");
 
     private static class_310 client;
     private static ModMenuApi modMenu;
     private static final CommandDispatcher<FabricClientCommandSource> DISPATCHER = new CommandDispatcher<>();
     private static final FabricClientCommandSource COMMAND_SOURCE = () -> client;
-    private static final RadarList RADAR = new RadarList();
+    public static final RadarList RADAR = new RadarList();
     private static final class_1299<PokemonEntity> POKEMON_TYPE = class_7923.field_41177.register(
             class_2960.method_60655("cobblemon", "pokemon"), new class_1299<>());
     private static final class_1299<class_746> PLAYER_TYPE = class_7923.field_41177.register(
@@ -231,6 +232,15 @@ public final class ConsoleHost {
             case "biome" -> world().biome = class_2960.method_60654(w[1]);
             case "pos" -> client.field_1724.pos = new class_2338(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
             case "spawn" -> spawn(w);
+            case "species" -> {
+                for (int i = 1; i < w.length; i++) {
+                    String[] kv = w[i].split("[=:]");
+                    Species species = PokemonSpecies.getByName(kv[0]);
+                    species = species != null ? species : PokemonSpecies.register(kv[0], Integer.parseInt(kv[1]));
+                    CobblemonClient.INSTANCE.getClientPokedexData().knowledge.put(species.getResourceIdentifier(),
+                            PokedexEntryProgress.valueOf(kv.length > 2 ? kv[2].toUpperCase(Locale.ROOT) : "UNREGISTERED"));
+                }
+            }
             case "despawn" -> {
                 for (class_1297 entity : new ArrayList<>(world().entities)) {
                     if (entity instanceof PokemonEntity pokemon && pokemon.getPokemon().getSpecies().getName().equalsIgnoreCase(w[1])) {
@@ -307,6 +317,8 @@ public final class ConsoleHost {
             }
             case "clipboard" -> System.out.println("[clipboard] " + client.field_1774.method_1460());
             case "sounds" -> client.soundManager.played.forEach(s -> System.out.println("[played] " + s));
+            case "entities" -> world().entities.forEach(e -> System.out.println("[entity] " + e.method_5476().getString() + (e.method_5851() ? " (glowing)" : "")));
+            case "blurs" -> System.out.println("[blurs] menu background blurs applied: " + class_437.blursApplied);
             case "radar" -> RADAR.entities.forEach(e -> System.out.println("[radar] " + e.method_5476().getString()));
             default -> System.out.println("[host] unknown action; type help");
         }
@@ -468,7 +480,9 @@ public final class ConsoleHost {
                 mouseX = widget.x + widget.width / 2;
                 mouseY = widget.y + widget.height / 2;
                 client.field_1755.method_25402(mouseX, mouseY, 0);
-                client.field_1755.method_25406(mouseX, mouseY, 0);
+                if (client.field_1755 != null) {
+                    client.field_1755.method_25406(mouseX, mouseY, 0);
+                }
                 return;
             }
         }

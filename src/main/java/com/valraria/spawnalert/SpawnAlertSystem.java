@@ -117,13 +117,14 @@ public final class SpawnAlertSystem {
 
     public void tick(class_310 client, long now) {
         // A level change is handled first, and it can turn tracking off. The refresh that follows
-        // can then restart it in the same tick.
+        // can then restart it in the same tick. Features tick before the refresh, so a search that
+        // just expired reports it before stopping the session clears it.
         this.handleLevelChange(client, now);
-        this.refreshTrackingState(client, now);
-
         for (SpawnAlertFeature feature : this.features) {
             feature.tick(client, now, this);
         }
+
+        this.refreshTrackingState(client, now);
 
         if (!this.trackingActive || client.field_1687 == null) {
             return;
