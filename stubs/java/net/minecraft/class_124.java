@@ -1,19 +1,16 @@
-// Stand-in for Minecraft's chat formatting enum (intermediary class_124): a colour or style code.
+// Stand-in for Minecraft's chat formatting enum (intermediary class_124): the colours.
 package net.minecraft;
 
 public enum class_124 {
-    field_1074('0', 0x000000), field_1058('1', 0x0000AA), field_1077('2', 0x00AA00), field_1062('3', 0x00AAAA),
-    field_1079('4', 0xAA0000), field_1064('5', 0xAA00AA), field_1065('6', 0xFFAA00), field_1080('7', 0xAAAAAA),
-    field_1063('8', 0x555555), field_1078('9', 0x5555FF), field_1060('a', 0x55FF55), field_1075('b', 0x55FFFF),
-    field_1061('c', 0xFF5555), field_1076('d', 0xFF55FF), field_1054('e', 0xFFFF55), field_1068('f', 0xFFFFFF),
-    field_1067('l', -1), field_1056('o', -1), field_1070('r', -1);
+    field_1074(0x000000), field_1058(0x0000AA), field_1077(0x00AA00), field_1062(0x00AAAA),
+    field_1079(0xAA0000), field_1064(0xAA00AA), field_1065(0xFFAA00), field_1080(0xAAAAAA),
+    field_1063(0x555555), field_1078(0x5555FF), field_1060(0x55FF55), field_1075(0x55FFFF),
+    field_1061(0xFF5555), field_1076(0xFF55FF), field_1054(0xFFFF55), field_1068(0xFFFFFF);
 
-    public final char code;
-    public final Integer rgb;
+    public final int rgb;
 
-    class_124(char code, int rgb) {
-        this.code = code;
-        this.rgb = rgb < 0 ? null : rgb;
+    class_124(int rgb) {
+        this.rgb = rgb;
     }
 
     /** Strips "§x" codes from a string. */

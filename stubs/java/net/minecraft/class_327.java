@@ -11,8 +11,6 @@ public class class_327 {
     public static final Font FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 8);
     private static final FontMetrics METRICS = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(FONT);
 
-    public final int field_2000 = 9;
-
     public int method_1727(String text) {
         return text == null ? 0 : METRICS.stringWidth(text);
     }

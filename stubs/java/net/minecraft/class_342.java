@@ -21,10 +21,6 @@ public class class_342 extends class_339 {
         }
     }
 
-    public String method_1882() {
-        return text;
-    }
-
     public void method_1863(Consumer<String> listener) {
         this.listener = listener;
     }

@@ -5,7 +5,6 @@ package net.minecraft;
 public class class_465<T extends class_1703> extends class_437 {
     private final T handler;
     protected class_1735 field_2787;
-    public class_1735 lastClicked;
 
     public class_465(T handler, class_1661 inventory, class_2561 title) {
         super(title);
@@ -53,7 +52,6 @@ public class class_465<T extends class_1703> extends class_437 {
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        lastClicked = slotAt(mouseX, mouseY);
-        return lastClicked != null || super.method_25402(mouseX, mouseY, button);
+        return slotAt(mouseX, mouseY) != null || super.method_25402(mouseX, mouseY, button);
     }
 }

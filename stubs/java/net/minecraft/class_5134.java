@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public final class class_5134 {
-    public static final class_6880<class_1320> field_23716 = new class_6880<>(null, new class_1320());
+    public static final class_6880<class_1320> field_23716 = new class_6880<>(null);
 
     private class_5134() {
     }

@@ -33,10 +33,6 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_27693(String text) {
-        return method_10852(class_2561.method_43470(text));
-    }
-
     public class_5250 method_27692(class_124 formatting) {
         style = style.method_27706(formatting);
         return this;
@@ -44,11 +40,6 @@ public class class_5250 implements class_2561 {
 
     public class_5250 method_27694(UnaryOperator<class_2583> styler) {
         style = styler.apply(style);
-        return this;
-    }
-
-    public class_5250 method_10862(class_2583 style) {
-        this.style = style;
         return this;
     }
 

@@ -28,6 +28,6 @@ public class class_638 {
     }
 
     public class_6880<class_1959> method_23753(class_2338 pos) {
-        return new class_6880<>(new class_5321<>(biome), new class_1959());
+        return new class_6880<>(new class_5321<>(biome));
     }
 }
