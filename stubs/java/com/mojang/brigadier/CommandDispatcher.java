@@ -20,10 +20,6 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Adds a command; one already registered under the same name is merged with it. */
     @SuppressWarnings("unchecked")
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -81,11 +77,7 @@ public class CommandDispatcher<S> {
         return command.run(parse.getContext());
     }
 
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse.getInput(), parse.getSource());
-    }
-
-    /** Completions for the word at the end of {@code input}; each Suggestion replaces from its getStart(). */
+    /** Completions for the word at the end of {@code input}. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
         // Walk over every whole word that is followed by a space; the rest is the word being typed.
         Map<String, Object> arguments = new LinkedHashMap<>();

@@ -21,10 +21,6 @@ public class ParseResults<S> {
         return context.getInput();
     }
 
-    public S getSource() {
-        return context.getSource();
-    }
-
     public CommandContext<S> getContext() {
         return context;
     }

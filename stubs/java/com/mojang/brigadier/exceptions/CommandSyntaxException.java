@@ -4,9 +4,6 @@ package com.mojang.brigadier.exceptions;
 /** A parse or execution error; getMessage() reads like "Unknown command at position 0: foo<--[HERE]". */
 public class CommandSyntaxException extends Exception {
     private static final long serialVersionUID = 1L;
-    private final String input;
-    private final int cursor;
-
     public CommandSyntaxException(String message) {
         this(message, null, -1);
     }
@@ -15,15 +12,5 @@ public class CommandSyntaxException extends Exception {
         super(input == null || cursor < 0 ? message : message + " at position " + cursor + ": "
                 + (cursor > 10 ? "..." + input.substring(cursor - 10, cursor) : input.substring(0, cursor))
                 + "<--[HERE]", null, false, false);
-        this.input = input;
-        this.cursor = cursor;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

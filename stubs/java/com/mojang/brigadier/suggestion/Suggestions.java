@@ -22,10 +22,6 @@ public class Suggestions {
         return list;
     }
 
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
-
     public static Suggestions empty() {
         return EMPTY;
     }
