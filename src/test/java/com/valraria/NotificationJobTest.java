@@ -20,7 +20,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
 class NotificationJobTest {
-    private static final String STS_SALE = "recv [UltraSTS]  You sold 2 Pokemon for $1,000!";
 
     static List<String> soundsAfter(int from) {
         List<String> out = new ArrayList<>();
@@ -53,30 +52,6 @@ class NotificationJobTest {
         List<String> chat = exec("recv <Daycare> Hey! We found an Egg for you", "recv \u26a0 RAID has started!",
                 "recv You found an Egg in the Hutch!", "recv [RAID] You've successfully joined the raid!", "wait 1.3");
         assertFalse(chat.stream().anyMatch(line -> line.startsWith("Reminder:") || line.equals("Raid Started!")), chat::toString);
-    }
-
-    @Test
-    void stsSaleIsTrackedOnlyAfterTheStsCategoryWasChosen() {
-        JobTestSupport.rejoin();
-        long kept = MainHudTimerStorage.INSTANCE.getStsEndsAtMs();
-        chooseStsCategory(null);
-        assertFalse(exec(STS_SALE, "tick").contains("STS timer started."));
-        chooseStsCategory("click 1");
-        assertFalse(exec(STS_SALE, "tick").contains("STS timer started."));
-        assertEquals(kept, MainHudTimerStorage.INSTANCE.getStsEndsAtMs());
-        chooseStsCategory("click 0");
-        assertTrue(exec(STS_SALE, "tick").contains("STS timer started."));
-        // Four minutes per Pokemon sold.
-        long remaining = MyReminderClient.getStsRemainingMs();
-        assertTrue(remaining > 7 * 60_000L && remaining <= 8 * 60_000L, () -> "remaining " + remaining);
-    }
-
-    private static void chooseStsCategory(String click) {
-        exec("container STS Categories", "slot 0 minecraft:paper;name=STS", "slot 1 minecraft:paper;name=Legendary STS");
-        if (click != null) {
-            exec(click);
-        }
-        exec("esc");
     }
 
     @Test

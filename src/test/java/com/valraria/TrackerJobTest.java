@@ -77,10 +77,16 @@ class TrackerJobTest {
         String sale = "recv [UltraSTS]  You sold 3 Pokémon for $1,200!";
         String[] menu = {"container STS Categories", "slot 2 minecraft:paper;name=STS", "slot 4 minecraft:paper;name=Legendary STS"};
         JobTestSupport.exec(menu);
+        // With no category chosen the sale is not tracked.
+        assertFalse(JobTestSupport.exec("esc", sale, "tick").contains("STS timer started."));
+        JobTestSupport.exec(menu);
         // A click on another category outweighs an earlier hover over "STS".
         assertFalse(JobTestSupport.exec("hover 2", "click 4", "esc", sale, "tick").contains("STS timer started."));
         JobTestSupport.exec(menu);
         assertTrue(JobTestSupport.exec("click 2", "esc", sale, "tick").contains("STS timer started."));
+        // Four minutes per Pokemon sold.
+        long remaining = MyReminderClient.getStsRemainingMs();
+        assertTrue(remaining > 11 * 60_000L && remaining <= 12 * 60_000L, () -> "remaining " + remaining);
     }
 
     @Test
