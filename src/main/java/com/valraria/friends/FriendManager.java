@@ -44,8 +44,9 @@ public class FriendManager {
 
     private final List<String> friends = new ArrayList<>();
     /**
-     * Lower-case names of the friends in the tab list at the last tick; null until the first tab
-     * list after joining, which fills it without printing anything.
+     * Lower-case names in the tab list at the last tick, so a friend added while online is not
+     * taken for one who just joined; null until the first tab list after joining, which fills it
+     * without printing anything.
      */
     private Set<String> onlineSnapshot = null;
     private long showOnlineAtMs = -1L;
@@ -81,12 +82,6 @@ public class FriendManager {
             return 0;
         }
         friends.add(trimmed);
-        // A friend added while in the tab list is already online: the next tick must not take
-        // them for one who just joined.
-        String key = trimmed.toLowerCase(Locale.ROOT);
-        if (onlineSnapshot != null && lowerCase(getOnlineFriends()).contains(key)) {
-            onlineSnapshot.add(key);
-        }
         save();
         sendMessage("Added " + trimmed + " to your friends.", class_124.field_1060);
         return 1;
@@ -126,7 +121,7 @@ public class FriendManager {
             sendMessage("Your friend list is empty. Add one with /friend add <name>.", class_124.field_1080);
             return 1;
         }
-        Set<String> online = lowerCase(getOnlineFriends());
+        Set<String> online = getTabNames();
         List<String> entries = new ArrayList<>();
         for (String friend : friends) {
             entries.add(friend + (online.contains(friend.toLowerCase(Locale.ROOT)) ? " (online)" : " (offline)"));
@@ -159,7 +154,7 @@ public class FriendManager {
             return;
         }
 
-        Set<String> online = lowerCase(getOnlineFriends());
+        Set<String> online = getTabNames();
         if (onlineSnapshot == null) {
             // The first filled tab list after joining is only remembered.
             if (!client.method_1562().method_2880().isEmpty()) {
@@ -193,16 +188,7 @@ public class FriendManager {
      */
     private List<String> getOnlineFriends() {
         List<String> online = new ArrayList<>();
-        class_310 client = class_310.method_1551();
-        if (client == null || client.method_1562() == null) {
-            return online;
-        }
-        Set<String> tabNames = new LinkedHashSet<>();
-        for (class_640 entry : client.method_1562().method_2880()) {
-            if (entry != null && entry.method_2966() != null && entry.method_2966().getName() != null) {
-                tabNames.add(entry.method_2966().getName().toLowerCase(Locale.ROOT));
-            }
-        }
+        Set<String> tabNames = getTabNames();
         for (String friend : friends) {
             if (tabNames.contains(friend.toLowerCase(Locale.ROOT))) {
                 online.add(friend);
@@ -211,10 +197,22 @@ public class FriendManager {
         return online;
     }
 
-    private static Set<String> lowerCase(List<String> names) {
-        Set<String> out = new LinkedHashSet<>();
-        names.forEach(name -> out.add(name.toLowerCase(Locale.ROOT)));
-        return out;
+    /**
+     * Lower-case names in the tab list (class_310.method_1562().method_2880()), the same source
+     * FriendCommand suggests from.
+     */
+    private static Set<String> getTabNames() {
+        Set<String> tabNames = new LinkedHashSet<>();
+        class_310 client = class_310.method_1551();
+        if (client == null || client.method_1562() == null) {
+            return tabNames;
+        }
+        for (class_640 entry : client.method_1562().method_2880()) {
+            if (entry != null && entry.method_2966() != null && entry.method_2966().getName() != null) {
+                tabNames.add(entry.method_2966().getName().toLowerCase(Locale.ROOT));
+            }
+        }
+        return tabNames;
     }
 
     private int indexOf(String name) {
