@@ -460,7 +460,7 @@ public final class ConsoleHost {
         String title = String.join(" ", java.util.Arrays.copyOfRange(w, 1, hasRows ? w.length - 1 : w.length));
         class_1703 handler = new class_1703();
         for (int i = 0; i < rows * 9; i++) {
-            handler.field_7761.add(new class_1735(i, 8 + (i % 9) * 18, 18 + (i / 9) * 18));
+            handler.field_7761.add(new class_1735(8 + (i % 9) * 18, 18 + (i / 9) * 18));
         }
         client.method_1507(new class_465<>(handler, client.field_1724.method_31548(), class_2561.method_43470(title)));
     }

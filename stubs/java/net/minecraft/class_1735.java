@@ -2,13 +2,11 @@
 package net.minecraft;
 
 public class class_1735 {
-    public final int index;
     public final int field_7873;
     public final int field_7872;
     public class_1799 stack = class_1799.field_8037;
 
-    public class_1735(int index, int x, int y) {
-        this.index = index;
+    public class_1735(int x, int y) {
         this.field_7873 = x;
         this.field_7872 = y;
     }
