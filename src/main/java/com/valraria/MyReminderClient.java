@@ -117,7 +117,9 @@ public class MyReminderClient implements ClientModInitializer {
             RaidTracker.INSTANCE.tick(now);
             SpawnAlertSystem.INSTANCE.tick(client, now);
             CardCollectionTracker.tick();
-            BaitNotificationTracker.INSTANCE.tick(client, now);
+            if (isModActiveForCurrentServer()) {
+                BaitNotificationTracker.INSTANCE.tick(client, now);
+            }
             FriendManager.INSTANCE.tick(client, now);
         });
 

@@ -91,7 +91,8 @@ class ConfigJobTest {
         ValraRiaConfig.Notifications notifications = ValraRiaConfigManager.INSTANCE.getConfig().notifications;
         try {
             assertTrue(exec("leave", "join Play.KobbledKarp.com:25565", SPAWN_LINE, "tick").stream().anyMatch(l -> l.startsWith("Spawn reminders")));
-            assertEquals(List.of("Next Spawn Attempt: 10 minutes"), exec("leave", "join example.org", SPAWN_LINE, "tick"));
+            assertEquals(List.of("Next Spawn Attempt: 10 minutes"), exec("leave", "join example.org", SPAWN_LINE, "tick",
+                    "hold cobblemon:poke_rod;bait", "tick", "wait 0.3", "hold cobblemon:poke_rod", "wait 0.6"));
             // Switched off on the screen, the mod runs on this other server at once.
             exec("modmenu", "press Misc", "press ON", "esc");
             assertTrue(exec(SPAWN_LINE, "tick").stream().anyMatch(l -> l.startsWith("Spawn reminders")));
