@@ -43,7 +43,7 @@ public class BattleCooldownTracker {
     private static final String DATA_FILE_NAME = "battle_cooldowns_data.json";
 
     private Config config;
-    private Data data;
+    private Data data = new Data();
 
     private ClientBattle lastBattle = null;
     private String currentOpponentName = null;

@@ -56,6 +56,7 @@ public final class CardCollectionTracker {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static CardCollectionData data;
     private static boolean loaded = false;
+    private static boolean loadFailed = false;
     private static boolean dirty = false;
     private static long lastSaveAtMs = 0L;
     private static final Queue<String> pendingChatMessages = new ArrayDeque<>();
@@ -602,7 +603,7 @@ public final class CardCollectionTracker {
         }
 
         // Set before reading, so a missing or unreadable file is never retried this session. The
-        // tracker keeps running with empty data.
+        // tracker keeps running with empty data, which is never saved over an unreadable file.
         loaded = true;
         data = new CardCollectionData();
 
@@ -624,6 +625,7 @@ public final class CardCollectionTracker {
         } catch (Exception e) {
             e.printStackTrace();
             data = new CardCollectionData();
+            loadFailed = true;
         }
 
         // Explicit nulls in the JSON override the field initializers. Replacing them here lets the
@@ -644,9 +646,9 @@ public final class CardCollectionTracker {
     }
 
     private static void saveIfDirty(boolean force) {
-        // Nothing is written before a load, so the empty placeholder data can never overwrite the
-        // file. A forced save writes even when nothing changed.
-        if (!loaded || (!dirty && !force)) {
+        // Nothing is written before a load or after a failed one, so the empty placeholder data can
+        // never overwrite the file. A forced save writes even when nothing changed.
+        if (!loaded || loadFailed || (!dirty && !force)) {
             return;
         }
 

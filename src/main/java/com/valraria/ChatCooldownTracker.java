@@ -30,8 +30,8 @@ import net.minecraft.class_310;
 public class ChatCooldownTracker {
 
     /**
-     * There is one shared instance. init must run before any query, because the query methods read
-     * data without a null check.
+     * There is one shared instance. Its data is empty until init has read the file, and starts
+     * empty if the file cannot be read.
      */
     public static final ChatCooldownTracker INSTANCE = new ChatCooldownTracker();
 
@@ -48,7 +48,7 @@ public class ChatCooldownTracker {
      * persisted.
      */
     private Config config;
-    private Data data;
+    private Data data = new Data();
     /**
      * Maps an entry name to its group's cooldown. If two groups share an entry name, the later
      * group wins.

@@ -121,7 +121,7 @@ public final class FishInfoCommands {
         if (!isValidEntry(entry)) {
             sendMessage(class_2561.method_43470("Biome: ")
                     .method_27692(class_124.field_1065)
-                    .method_10852(class_2561.method_43470(biome).method_27692(class_124.field_1068)));
+                    .method_10852(class_2561.method_43470(biome != null ? biome : "Unknown").method_27692(class_124.field_1068)));
 
             sendMessage(class_2561.method_43470("No fishing info found for this biome.")
                     .method_27692(class_124.field_1054));

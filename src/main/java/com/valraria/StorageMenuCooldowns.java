@@ -67,7 +67,7 @@ public class StorageMenuCooldowns {
     private static final Pattern LITERAL_COMPONENT_PATTERN = Pattern.compile("literal\\{([^}]*)}");
 
     private Config config;
-    private Data data;
+    private Data data = new Data();
 
     private final Map<String, TrackedEntryRef> trackedByName = new HashMap<>();
     private boolean trackingStorageMenu = false;

@@ -2,6 +2,8 @@ package com.valraria;
 
 import host.ConsoleHost;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,6 +53,15 @@ final class JobTestSupport {
         List<String> added = new ArrayList<>();
         chat.subList(before, chat.size()).forEach(message -> added.add(message.getString()));
         return added;
+    }
+
+    /** Runs the README's start in a JVM of its own on this run directory with these console lines; returns its output. */
+    static String startInOwnProcess(Path runDir, String... lines) throws Exception {
+        Path script = Files.write(runDir.resolve("script.txt"), List.of(lines));
+        Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-javaagent:target/valraria-host.jar", "-Dhost.runDir=" + runDir, "-cp", "target/classes" + File.pathSeparator + "target/lib/*",
+                "host.ConsoleHost", script.toString()).redirectErrorStream(true).start();
+        return new String(host.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Leaves any server and joins the target server afresh with this tab list. */

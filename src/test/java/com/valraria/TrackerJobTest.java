@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.ConsoleHost;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +16,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TrackerJobTest {
     @Test
@@ -36,6 +38,21 @@ class TrackerJobTest {
         }
         assertTrue(JobTestSupport.exec("recv Challenges: Challenge completed: Catch 1 Legendary Pokemon")
                 .contains("Reset storage menu cooldown for Catch Legend"));
+    }
+
+    @Test
+    void unreadableSaveFilesLeaveTheCooldownHudWorkingAndTheCardFileKept(@TempDir Path runDir) throws Exception {
+        Path folder = Files.createDirectories(runDir.resolve("ValraRia"));
+        for (String name : List.of("battle_cooldowns_data", "chat_cooldowns_data", "storage_menu_cooldowns_data")) {
+            Files.writeString(folder.resolve(name + ".json"), "{\"lastCompleted\": {");
+        }
+        Path cards = Files.createDirectories(runDir.resolve("valraria")).resolve("card_collection.json");
+        Files.writeString(cards, "{\"servers\": {");
+        String output = JobTestSupport.startInOwnProcess(runDir, "join play.kobbledkarp.com Steve",
+                "recv You have received the kit ᴅᴀɪʟʏ! Check your /pokemail!", "key 342 down", "tick", "frame",
+                "container Fire Binder Page", "slot 0 minecraft:paper;name=Fire Cat;comp=minecraft:lore=literal{Not collected yet.}", "frame", "esc");
+        assertTrue(output.contains("[drawn]     daily in 23h 59m") && !output.contains("[host] java."), output);
+        assertEquals("{\"servers\": {", Files.readString(cards));
     }
 
     @Test

@@ -501,7 +501,7 @@ public final class DexHelperFeature {
             this.method_37063(class_4185.method_46430(class_2561.method_43470("Back"), button -> {
                 this.exportOverlayOpen = false;
                 this.method_41843();
-            }).method_46434(left + 16, buttonY + 100, buttonWidth, 20).method_46431());
+            }).method_46434(left + 16, buttonY + 72, buttonWidth, 20).method_46431());
         }
 
         private void drawExportOverlay(class_332 guiGraphics) {

@@ -143,6 +143,7 @@ final class UncaughtDexSpawnAlertFeature implements SpawnAlertFeature {
     public void onTrackedPokemonRemoved(SpawnAlertTrackedPokemon tracked, long now, SpawnAlertSystem system) {
         // Forgetting the UUID means the same Pokemon alerts again if it is tracked anew.
         alertedPokemonIds.remove(tracked.uuid());
+        pendingAlertsByPokemonId.remove(tracked.uuid());
         system.setGlowRequest(FEATURE_ID, tracked.uuid(), null);
     }
 

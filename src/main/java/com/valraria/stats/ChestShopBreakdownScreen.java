@@ -112,6 +112,7 @@ public final class ChestShopBreakdownScreen extends class_437 {
         // Background, then panel, then rows, then super last, so the buttons draw on top of the
         // panel.
         this.method_25420(guiGraphics, mouseX, mouseY, partialTick);
+        this.recalculateMaxScroll();
         this.drawPanel(guiGraphics);
         this.drawContent(guiGraphics);
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);

@@ -114,6 +114,7 @@ public final class PayLogScreen extends class_437 {
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
         this.method_25420(context, mouseX, mouseY, deltaTicks);
+        recalculateMaxScroll();
         drawPanel(context);
         drawContent(context);
         // Drawn after the panel so the buttons appear on top of it.
