@@ -128,7 +128,7 @@ public class StorageMenuCooldowns {
      * extra whitespace in the chat line do not matter. Anything else is ignored.
      */
     public void handleIncoming(String rawMessage) {
-        if (rawMessage == null || data == null) {
+        if (rawMessage == null) {
             return;
         }
 
