@@ -24,7 +24,7 @@ public abstract class AbstractContainerScreenMixin<T extends class_1703> {
     @Shadow protected class_1735 field_2787;
 
     @Inject(method = "method_25394", at = @At("TAIL"))
-    private void valraria$trackStsHoveredSlot(class_332 guiGraphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
+    private void valraria$onContainerRendered(class_332 guiGraphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         // All three trackers see every rendered frame of this screen, in this order.
         CardCollectionTracker.onContainerRendered((class_465<?>) (Object) this);
         StorageMenuCooldowns.INSTANCE.onContainerRendered((class_465<?>) (Object) this);

@@ -83,16 +83,14 @@ public abstract class GuiGraphicsMixin {
         // columns 10 to 16.
         int markerX = x + 16 - PLUSHIE_MARKER_SIZE;
         int markerY = y;
-        int iconX = markerX;
-        int iconY = markerY;
 
         graphics.method_25294(markerX, markerY, markerX + PLUSHIE_MARKER_SIZE, markerY + PLUSHIE_MARKER_SIZE, 0xFFE8D75A);
         // The file's real size is passed so a 32x32 or 64x64 image still maps whole onto the 6x6
         // square.
         graphics.method_25293(
                 PLUSHIE_MARKER_TEXTURE,
-                iconX,
-                iconY,
+                markerX,
+                markerY,
                 PLUSHIE_ICON_SIZE,
                 PLUSHIE_ICON_SIZE,
                 0.0F,

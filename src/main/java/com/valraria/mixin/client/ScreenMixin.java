@@ -23,7 +23,7 @@ public abstract class ScreenMixin {
      * Runs at HEAD and cancels, so none of method_57734 runs for these screen types.
      */
     @Inject(method = "method_57734(F)V", at = @At("HEAD"), cancellable = true)
-    private void valraria$skipBlurForCleanHudPreview(float blurStrength, CallbackInfo ci) {
+    private void valraria$skipBlurForOwnScreens(float blurStrength, CallbackInfo ci) {
         // The config screen skips it only while isCleanHudPreview is true; the other listed
         // screens always skip it.
         if ((Object) this instanceof SimpleConfigScreen configScreen && configScreen.isCleanHudPreview()) {

@@ -26,7 +26,7 @@ public class ValraRiaClientMixin {
      * They are called in this order.
      */
     @Inject(method = "method_1507", at = @At("HEAD"))
-    private void valraria$trackStsCategoryScreen(class_437 screen, CallbackInfo ci) {
+    private void valraria$onScreenChanged(class_437 screen, CallbackInfo ci) {
         CardCollectionTracker.onScreenChanged(screen);
         StorageMenuCooldowns.INSTANCE.onScreenChanged(screen);
         StsCategoryTracker.onScreenChanged(screen);
