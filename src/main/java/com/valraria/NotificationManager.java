@@ -42,8 +42,8 @@ public class NotificationManager {
 	private static final String NEXT_SPAWN_PREFIX = "Next Spawn Attempt:";
 
 	//Legendary timer - reminder offsets before spawn (3 min and 1 min)
-	private static final long SPAWN_REMIND_BEFORE_1_MS = 3 * 60L * 1000L;
-	private static final long SPAWN_REMIND_BEFORE_2_MS = 1 * 60L * 1000L;
+	private static final long SPAWN_REMIND_BEFORE_3_MIN_MS = 3 * 60L * 1000L;
+	private static final long SPAWN_REMIND_BEFORE_1_MIN_MS = 1 * 60L * 1000L;
 	private static final class_3414 SPAWN_REMINDER_SOUND = class_3417.field_17265;
 	private static final int SPAWN_REMINDER_BEEPS = 3;
 	private static final long SPAWN_REMINDER_BEEP_SPACING_MS = 350L;
@@ -83,7 +83,7 @@ public class NotificationManager {
 	private String lastRoamingAuraMessage = null;
 	private long lastRoamingAuraMessageAtMs = -1L;
 
-	// ✅ cached absolute spawn time
+	// cached absolute spawn time
 	private long legendarySpawnAtMs = -1L;
 
 	private NotificationManager() {
@@ -221,7 +221,7 @@ public class NotificationManager {
 			return;
 		}
 
-		// ✅ Parse spawn time for spawn reminder scheduling
+		// Parse spawn time for spawn reminder scheduling
 		for (String line : s.split("\\R")) {
 			String t = line.trim();
 			handleRoamingAuraBiomeMessage(t, now);
@@ -238,10 +238,10 @@ public class NotificationManager {
 						// 3,930,000 ms, so the 3-min reminder is due in 3,750,000 ms ("1h 2m
 						// 30s"). A spawn under 3 min away clamps to 0 and the reminder fires on
 						// the next tick.
-						long remindIn3MinMs = Math.max(0L, durationMs - SPAWN_REMIND_BEFORE_1_MS);
-						long remindIn1MinMs = Math.max(0L, durationMs - SPAWN_REMIND_BEFORE_2_MS);
+						long remindIn3MinMs = Math.max(0L, durationMs - SPAWN_REMIND_BEFORE_3_MIN_MS);
+						long remindIn1MinMs = Math.max(0L, durationMs - SPAWN_REMIND_BEFORE_1_MIN_MS);
 
-						// ✅ Cache spawn time for HUD
+						// Cache spawn time for HUD
 						legendarySpawnAtMs = now + durationMs;
 						nextSpawnReminderAt3MinMs = reminder3MinEnabled ? (now + remindIn3MinMs) : null;
 						nextSpawnReminderAt1MinMs = reminder1MinEnabled ? (now + remindIn1MinMs) : null;
@@ -424,7 +424,7 @@ public class NotificationManager {
 		}
 	}
 
-	// ✅ HUD helper
+	// HUD helper
 	public long getLegendaryRemainingMs() {
 		if (legendarySpawnAtMs < 0L) {
 			return -1L;
@@ -464,7 +464,7 @@ public class NotificationManager {
 	public void scheduleRaidStartReminderAtMs(long raidStartAtMs, long now) {
 		// Example: a raid at 10:05 gets a reminder at 10:04. A raid less than a minute away gets
 		// none, and each call replaces any earlier reminder.
-		long reminderAtMs = raidStartAtMs - SPAWN_REMIND_BEFORE_2_MS;
+		long reminderAtMs = raidStartAtMs - SPAWN_REMIND_BEFORE_1_MIN_MS;
 		nextRaidStartReminderAt1MinMs = isRuleEnabled(RULE_RAID_START_REMINDER_1_MIN) && reminderAtMs > now
 				? reminderAtMs
 				: null;
@@ -572,8 +572,8 @@ public class NotificationManager {
 
 		// Unlike a freshly parsed spawn line, reminders whose time has already passed are dropped
 		// here rather than fired at once.
-		long reminderAt3MinMs = legendarySpawnAtMs - SPAWN_REMIND_BEFORE_1_MS;
-		long reminderAt1MinMs = legendarySpawnAtMs - SPAWN_REMIND_BEFORE_2_MS;
+		long reminderAt3MinMs = legendarySpawnAtMs - SPAWN_REMIND_BEFORE_3_MIN_MS;
+		long reminderAt1MinMs = legendarySpawnAtMs - SPAWN_REMIND_BEFORE_1_MIN_MS;
 		if (isRuleEnabled(RULE_LEGENDARY_SPAWN_REMINDER_3_MIN) && reminderAt3MinMs > now) {
 			nextSpawnReminderAt3MinMs = reminderAt3MinMs;
 		}
