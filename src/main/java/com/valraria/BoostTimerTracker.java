@@ -42,20 +42,20 @@ public final class BoostTimerTracker {
     private BoostTimerTracker() {
     }
 
-    public static void updateFromBossBars(Collection<class_345> events) {
+    public static void updateFromBossBars(Collection<class_345> bossBars) {
         // No boss bars clears all timers.
-        if (events == null || events.isEmpty()) {
+        if (bossBars == null || bossBars.isEmpty()) {
             activeEntries = List.of();
             return;
         }
 
         List<BoostTimerEntry> parsedEntries = new ArrayList<>();
-        for (class_345 event : events) {
-            if (event == null) {
+        for (class_345 bossBar : bossBars) {
+            if (bossBar == null) {
                 continue;
             }
 
-            BoostTimerEntry entry = parseEntry(event.method_5414().getString());
+            BoostTimerEntry entry = parseEntry(bossBar.method_5414().getString());
             if (entry != null) {
                 parsedEntries.add(entry);
             }

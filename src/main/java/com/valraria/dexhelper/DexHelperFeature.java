@@ -45,12 +45,12 @@ public final class DexHelperFeature {
     /**
      * Indexes 1 to 9 are the generations, and index 0 is never used. All nine start enabled.
      */
-    private static final boolean[] rememberedGenerationPlaceholders = new boolean[10];
+    private static final boolean[] rememberedEnabledGenerations = new boolean[10];
     private static int rememberedScrollOffset;
 
     static {
         for (int generation = 1; generation <= 9; generation++) {
-            rememberedGenerationPlaceholders[generation] = true;
+            rememberedEnabledGenerations[generation] = true;
         }
     }
 
@@ -91,7 +91,7 @@ public final class DexHelperFeature {
         private final List<DexEntry> visibleEntries = new ArrayList<>();
         private CompletionFilter completionFilter = CompletionFilter.ALL;
         private class_4185 completionFilterButton;
-        private final boolean[] generationPlaceholders = new boolean[10];
+        private final boolean[] enabledGenerations = new boolean[10];
         private class_342 searchBox;
         private String searchQuery = "";
         private int gridLeft;
@@ -120,7 +120,7 @@ public final class DexHelperFeature {
             this.completionFilter = rememberedCompletionFilter;
             // The instance works on its own copy and writes each change back to the static array
             // itself.
-            System.arraycopy(rememberedGenerationPlaceholders, 0, this.generationPlaceholders, 0, this.generationPlaceholders.length);
+            System.arraycopy(rememberedEnabledGenerations, 0, this.enabledGenerations, 0, this.enabledGenerations.length);
             this.scrollOffset = rememberedScrollOffset;
         }
 
@@ -193,10 +193,10 @@ public final class DexHelperFeature {
             int generationGroupY = buttonY + 38;
             int generationButtonWidth = Math.max(28, Math.min(48, (buttonWidth - 14) / 3));
             int generationActionWidth = Math.max(28, (buttonWidth - 6) / 2);
-            this.method_37063(class_4185.method_46430(class_2561.method_43470("All"), button -> setAllGenerationPlaceholders(true))
+            this.method_37063(class_4185.method_46430(class_2561.method_43470("All"), button -> setAllGenerationsEnabled(true))
                     .method_46434(buttonX, generationGroupY + 5, generationActionWidth, 18)
                     .method_46431());
-            this.method_37063(class_4185.method_46430(class_2561.method_43470("None"), button -> setAllGenerationPlaceholders(false))
+            this.method_37063(class_4185.method_46430(class_2561.method_43470("None"), button -> setAllGenerationsEnabled(false))
                     .method_46434(buttonX + generationActionWidth + 6, generationGroupY + 5, generationActionWidth, 18)
                     .method_46431());
 
@@ -209,8 +209,8 @@ public final class DexHelperFeature {
                 int y = generationGroupY + 27 + row * 20;
                 final int capturedGeneration = generation;
                 class_4185 generationButton = class_4185.method_46430(generationLabel(generation), button -> {
-                    this.generationPlaceholders[capturedGeneration] = !this.generationPlaceholders[capturedGeneration];
-                    rememberedGenerationPlaceholders[capturedGeneration] = this.generationPlaceholders[capturedGeneration];
+                    this.enabledGenerations[capturedGeneration] = !this.enabledGenerations[capturedGeneration];
+                    rememberedEnabledGenerations[capturedGeneration] = this.enabledGenerations[capturedGeneration];
                     button.method_25355(generationLabel(capturedGeneration));
                     applyFilters();
                 }).method_46434(x, y, generationButtonWidth, 18).method_46431();
@@ -379,7 +379,7 @@ public final class DexHelperFeature {
 
         private boolean matchesGeneration(DexEntry entry) {
             int generation = generationForDexNumber(entry.number());
-            return generation >= 1 && generation <= 9 && this.generationPlaceholders[generation];
+            return generation >= 1 && generation <= 9 && this.enabledGenerations[generation];
         }
 
         /**
@@ -472,8 +472,8 @@ public final class DexHelperFeature {
             guiGraphics.method_51439(this.field_22793, class_2561.method_43470("Filters"), this.filterLeft + 8, this.filterTop + 12, 0xFFFFFFFF, true);
             guiGraphics.method_51439(this.field_22793, class_2561.method_43470("Show:"), this.filterLeft + 8, this.filterTop + HEADER_HEIGHT + 6, 0xFFEAFDFF, false);
 
-            int filtersLabelY = this.filterTop + HEADER_HEIGHT + 42;
-            guiGraphics.method_51439(this.field_22793, class_2561.method_43470("Generations:"), this.filterLeft + 8, filtersLabelY, 0xFFEAFDFF, false);
+            int generationsLabelY = this.filterTop + HEADER_HEIGHT + 42;
+            guiGraphics.method_51439(this.field_22793, class_2561.method_43470("Generations:"), this.filterLeft + 8, generationsLabelY, 0xFFEAFDFF, false);
         }
 
         /**
@@ -810,17 +810,17 @@ public final class DexHelperFeature {
         }
 
         private class_2561 generationLabel(int generation) {
-            return class_2561.method_43470((this.generationPlaceholders[generation] ? "[x] " : "[ ] ") + generation);
+            return class_2561.method_43470((this.enabledGenerations[generation] ? "[x] " : "[ ] ") + generation);
         }
 
         /**
          * Nothing here relabels the nine generation buttons. Their text comes from generationLabel
          * only when method_25426 builds them, which is why the call follows applyFilters.
          */
-        private void setAllGenerationPlaceholders(boolean selected) {
+        private void setAllGenerationsEnabled(boolean selected) {
             for (int generation = 1; generation <= 9; generation++) {
-                this.generationPlaceholders[generation] = selected;
-                rememberedGenerationPlaceholders[generation] = selected;
+                this.enabledGenerations[generation] = selected;
+                rememberedEnabledGenerations[generation] = selected;
             }
             applyFilters();
             this.method_41843();
