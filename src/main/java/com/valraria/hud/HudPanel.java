@@ -30,9 +30,9 @@ public class HudPanel {
     private static final int PREVIEW_LABEL_BACKGROUND_COLOR = 0xAA000000;
 
     private final List<HudEntry> entries = new ArrayList<>();
-    private java.util.function.DoubleSupplier anchorXSupplier;
-    private java.util.function.DoubleSupplier anchorYSupplier;
-    private java.util.function.DoubleSupplier scaleSupplier;
+    private DoubleSupplier anchorXSupplier;
+    private DoubleSupplier anchorYSupplier;
+    private DoubleSupplier scaleSupplier;
     private int paddingX = 2;
     private int paddingY = 2;
     private int columnGap = 6;
@@ -48,11 +48,11 @@ public class HudPanel {
         this(() -> anchorX, () -> anchorY, () -> scale);
     }
 
-    public HudPanel(java.util.function.DoubleSupplier anchorXSupplier, java.util.function.DoubleSupplier anchorYSupplier, float scale) {
-        this(anchorXSupplier, anchorYSupplier, () -> (double) scale);
+    public HudPanel(DoubleSupplier anchorXSupplier, DoubleSupplier anchorYSupplier, float scale) {
+        this(anchorXSupplier, anchorYSupplier, () -> scale);
     }
 
-    public HudPanel(java.util.function.DoubleSupplier anchorXSupplier, java.util.function.DoubleSupplier anchorYSupplier, java.util.function.DoubleSupplier scaleSupplier) {
+    public HudPanel(DoubleSupplier anchorXSupplier, DoubleSupplier anchorYSupplier, DoubleSupplier scaleSupplier) {
         this.anchorXSupplier = anchorXSupplier;
         this.anchorYSupplier = anchorYSupplier;
         this.scaleSupplier = scaleSupplier;
@@ -240,8 +240,7 @@ public class HudPanel {
         // total width of 76.
         TreeSet<Integer> visibleColumns = new TreeSet<>(columnWidths.keySet());
         Integer lastColumn = visibleColumns.isEmpty() ? null : visibleColumns.last();
-        for (Integer visibleColumn : visibleColumns) {
-            int col = visibleColumn;
+        for (int col : visibleColumns) {
             xOffsets.put(col, runningX);
             runningX += columnWidths.getOrDefault(col, 0);
             if (lastColumn != null && col != lastColumn) {

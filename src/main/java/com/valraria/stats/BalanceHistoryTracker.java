@@ -180,7 +180,7 @@ public final class BalanceHistoryTracker {
             // Spreads indices from 0 to lastIndex. E.g. 181 points give round(i * 180 / 89): 0, 2,
             // 4, and so on up to 180. Above 90 points the step is greater than 1, so no index
             // repeats.
-            int index = (int) Math.round((double) i * (double) lastIndex / (double) (MAX_GRAPH_POINTS - 1));
+            int index = (int) Math.round((double) i * lastIndex / (MAX_GRAPH_POINTS - 1));
             sampled.add(points.get(index));
         }
         return sampled;

@@ -77,14 +77,14 @@ public final class ChestShopBreakdownScreen extends class_437 {
         // Cycling the type resets the scroll to the top before maxScroll is recomputed, because
         // the new list can be shorter. The label is set manually because the button text is fixed
         // at creation.
-        this.typeButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Type: " + this.selectedType.label()), button -> {
+        this.typeButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Type: " + this.selectedType.label()), button -> {
             this.selectedType = this.selectedType.next();
             this.scrollOffset = 0;
             this.refreshButtonLabels();
             this.recalculateMaxScroll();
         }).method_46434(this.panelLeft + CONTENT_PADDING, this.panelTop + 18, 170, 20).method_46431());
 
-        this.dimensionButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("View: " + this.selectedDimension.label()), button -> {
+        this.dimensionButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("View: " + this.selectedDimension.label()), button -> {
             this.selectedDimension = this.selectedDimension.next();
             this.scrollOffset = 0;
             this.refreshButtonLabels();

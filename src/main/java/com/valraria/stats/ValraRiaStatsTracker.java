@@ -584,10 +584,9 @@ public final class ValraRiaStatsTracker {
         // subtree in order. Blank hover text counts as absent.
         class_2583 style = component.method_10866();
         class_2568 hoverEvent = style.method_10969();
-        // Only hover events of kind class_2568.class_5247.field_24342 are read, and the value is
-        // cast to class_2561.
+        // Only hover events of kind class_2568.class_5247.field_24342 are read.
         if (hoverEvent != null && hoverEvent.method_10892() == class_2568.class_5247.field_24342) {
-            class_2561 hoverText = (class_2561) hoverEvent.method_10891(class_2568.class_5247.field_24342);
+            class_2561 hoverText = hoverEvent.method_10891(class_2568.class_5247.field_24342);
             if (hoverText != null) {
                 String hoverString = hoverText.getString().trim();
                 if (!hoverString.isEmpty()) {
