@@ -212,19 +212,19 @@ public class SimpleConfigScreen extends class_437 {
 					this::setCleanHudPreview,
 					"Temporarily hides the blurred background and gray panels on this screen so the HUDs are easier to line up.", false, y);
 				y = this.addAnchorPairRow("Main HUD Position:", () -> config.huds.mainXAnchor, value -> config.huds.mainXAnchor = value,
-					() -> config.huds.mainYAnchor, value -> config.huds.mainYAnchor = value, 0.01F, 0.02F,
+					() -> config.huds.mainYAnchor, value -> config.huds.mainYAnchor = value, ValraRiaConfig.DEFAULT_MAIN_X_ANCHOR, ValraRiaConfig.DEFAULT_MAIN_Y_ANCHOR,
 					"Moves the main HUD using fractions of the screen. X is left to right and Y is top to bottom.", y);
 				y = this.addAnchorPairRow("Legend Details HUD Position:", () -> config.huds.detailsXAnchor, value -> config.huds.detailsXAnchor = value,
-					() -> config.huds.detailsYAnchor, value -> config.huds.detailsYAnchor = value, 0.15F, 0.10F,
+					() -> config.huds.detailsYAnchor, value -> config.huds.detailsYAnchor = value, ValraRiaConfig.DEFAULT_DETAILS_X_ANCHOR, ValraRiaConfig.DEFAULT_DETAILS_Y_ANCHOR,
 					"Moves the legend details HUD that appears while the details key is held.", y);
 				y = this.addAnchorPairRow("Cooldown HUD Position:", () -> config.huds.cooldownXAnchor, value -> config.huds.cooldownXAnchor = value,
-					() -> config.huds.cooldownYAnchor, value -> config.huds.cooldownYAnchor = value, 0.83F, 0.50F,
+					() -> config.huds.cooldownYAnchor, value -> config.huds.cooldownYAnchor = value, ValraRiaConfig.DEFAULT_COOLDOWN_X_ANCHOR, ValraRiaConfig.DEFAULT_COOLDOWN_Y_ANCHOR,
 					"Moves the Tasks Cooldown HUD that lists ready tasks and cooldown details.", y);
 				y = this.addAnchorPairRow("Server Timer HUD Position:", () -> config.huds.timerXAnchor, value -> config.huds.timerXAnchor = value,
-					() -> config.huds.timerYAnchor, value -> config.huds.timerYAnchor = value, 0.73F, 0.05F,
+					() -> config.huds.timerYAnchor, value -> config.huds.timerYAnchor = value, ValraRiaConfig.DEFAULT_TIMER_X_ANCHOR, ValraRiaConfig.DEFAULT_TIMER_Y_ANCHOR,
 					"Moves the server timer HUD that shows active raid, item clear, and restart timers.", y);
 				y = this.addAnchorPairRow("Raid Tracker HUD Position:", () -> config.huds.raidTrackerXAnchor, value -> config.huds.raidTrackerXAnchor = value,
-					() -> config.huds.raidTrackerYAnchor, value -> config.huds.raidTrackerYAnchor = value, 0.60F, 0.38F,
+					() -> config.huds.raidTrackerYAnchor, value -> config.huds.raidTrackerYAnchor = value, ValraRiaConfig.DEFAULT_RAID_TRACKER_X_ANCHOR, ValraRiaConfig.DEFAULT_RAID_TRACKER_Y_ANCHOR,
 					"Moves the raid damage HUD that appears while a custom raid is active.", y);
 			}
 			// An extra 4 px above each section header after the first separates the collapsible
@@ -239,15 +239,15 @@ public class SimpleConfigScreen extends class_437 {
 					this::setCleanHudPreview,
 					"Temporarily hides the blurred background and gray panels on this screen so the HUDs are easier to line up.", false, y);
 				y = this.addScaleRow("Main HUD Size:", () -> config.huds.mainHudScale, value -> config.huds.mainHudScale = value,
-					0.65F, "Adjusts the scale of the main HUD.", y);
+					ValraRiaConfig.DEFAULT_MAIN_HUD_SCALE, "Adjusts the scale of the main HUD.", y);
 				y = this.addScaleRow("Legend Details HUD Size:", () -> config.huds.detailsHudScale, value -> config.huds.detailsHudScale = value,
-					0.65F, "Adjusts the scale of the legend details HUD.", y);
+					ValraRiaConfig.DEFAULT_DETAILS_HUD_SCALE, "Adjusts the scale of the legend details HUD.", y);
 				y = this.addScaleRow("Cooldown HUD Size:", () -> config.huds.cooldownHudScale, value -> config.huds.cooldownHudScale = value,
-					0.65F, "Adjusts the scale of the Tasks Cooldown HUD.", y);
+					ValraRiaConfig.DEFAULT_COOLDOWN_HUD_SCALE, "Adjusts the scale of the Tasks Cooldown HUD.", y);
 				y = this.addScaleRow("Server Timer HUD Size:", () -> config.huds.timerHudScale, value -> config.huds.timerHudScale = value,
-					0.65F, "Adjusts the scale of the server timer HUD.", y);
+					ValraRiaConfig.DEFAULT_TIMER_HUD_SCALE, "Adjusts the scale of the server timer HUD.", y);
 				y = this.addScaleRow("Raid Tracker HUD Size:", () -> config.huds.raidTrackerHudScale, value -> config.huds.raidTrackerHudScale = value,
-					0.65F, "Adjusts the scale of the raid damage HUD.", y);
+					ValraRiaConfig.DEFAULT_RAID_TRACKER_HUD_SCALE, "Adjusts the scale of the raid damage HUD.", y);
 			}
 			y += 4;
 			y = this.addSectionHeader("HUD Background", this.hudBackgroundExpanded, y, button -> {
@@ -286,13 +286,13 @@ public class SimpleConfigScreen extends class_437 {
 			});
 			if (this.mainHudExpanded) {
 				y = this.addColorCycleRow("Normal Color:", () -> config.huds.mainHudNormalColor, value -> config.huds.mainHudNormalColor = value,
-					0xFFFFFF, "Used for the main HUD's normal text color, like regular timers and time displays.", y);
+					ValraRiaConfig.DEFAULT_MAIN_HUD_NORMAL_COLOR, "Used for the main HUD's normal text color, like regular timers and time displays.", y);
 				y = this.addColorCycleRow("Unknown Color:", () -> config.huds.mainHudUnknownColor, value -> config.huds.mainHudUnknownColor = value,
-					0x777777, "Used when a main HUD value is not known yet, like STS or Egg before the first trigger.", y);
+					ValraRiaConfig.DEFAULT_MAIN_HUD_UNKNOWN_COLOR, "Used when a main HUD value is not known yet, like STS or Egg before the first trigger.", y);
 				y = this.addColorCycleRow("Ready Soon Color:", () -> config.huds.mainHudSoonColor, value -> config.huds.mainHudSoonColor = value,
-					0xFFFF55, "Used when main HUD timers are approaching readiness, like STS, Egg, Vote Party, and Legendary.", y);
+					ValraRiaConfig.DEFAULT_MAIN_HUD_SOON_COLOR, "Used when main HUD timers are approaching readiness, like STS, Egg, Vote Party, and Legendary.", y);
 				y = this.addColorCycleRow("Urgent / Ready Color:", () -> config.huds.mainHudUrgentColor, value -> config.huds.mainHudUrgentColor = value,
-					0xFF5555, "Used when main HUD timers are urgent or ready.", y);
+					ValraRiaConfig.DEFAULT_MAIN_HUD_URGENT_COLOR, "Used when main HUD timers are urgent or ready.", y);
 				y = this.addToggleRow("Show STS Entry:", () -> config.huds.mainHudStsVisible,
 					value -> config.huds.mainHudStsVisible = value, "Shows the STS timer line in the main HUD.", true, y);
 				y = this.addToggleRow("Show Daycare Entry:", () -> config.huds.mainHudDaycareVisible,
@@ -689,7 +689,7 @@ public class SimpleConfigScreen extends class_437 {
 		}).method_46434(minusX, y, 20, ROW_HEIGHT).method_46431());
 		// Clicking the value resets the alpha to its default
 		class_4185 value = this.method_37063(class_4185.method_46430(class_2561.method_43470(this.formatAlphaValue(alphaGetter.get())), button -> {
-			alphaSetter.accept(0.50F);
+			alphaSetter.accept(ValraRiaConfig.DEFAULT_HUD_BACKGROUND_ALPHA);
 			ValraRiaConfigManager.INSTANCE.save();
 			this.method_25426();
 		}).method_46434(valueX, y, valueWidth, ROW_HEIGHT).method_46431());
@@ -1098,7 +1098,7 @@ public class SimpleConfigScreen extends class_437 {
 	 */
 	private String formatSoundVolume(Float value) {
 		float volume = value == null ? 1.0F : value;
-		return String.format(Locale.ROOT, "%.1f", Math.max(0.0F, Math.min(1.0F, volume)));
+		return String.format(Locale.ROOT, "%.1f", Math.max(NotificationManager.MIN_SOUND_VOLUME, Math.min(NotificationManager.MAX_SOUND_VOLUME, volume)));
 	}
 
 	/**
@@ -1133,7 +1133,7 @@ public class SimpleConfigScreen extends class_437 {
 	private float adjustSoundVolume(Float value, float delta) {
 		float current = value == null ? 1.0F : value;
 		float next = current + delta;
-		return Math.max(0.0F, Math.min(1.0F, next));
+		return Math.max(NotificationManager.MIN_SOUND_VOLUME, Math.min(NotificationManager.MAX_SOUND_VOLUME, next));
 	}
 
 	/**

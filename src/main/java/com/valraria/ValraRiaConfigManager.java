@@ -255,7 +255,7 @@ public class ValraRiaConfigManager {
         }
 
         if (config.huds.raidTrackerHudScale == null) {
-            config.huds.raidTrackerHudScale = 0.65f;
+            config.huds.raidTrackerHudScale = ValraRiaConfig.DEFAULT_RAID_TRACKER_HUD_SCALE;
         }
 
         if (config.huds.timerHudRaidVisible == null) {
@@ -318,99 +318,99 @@ public class ValraRiaConfigManager {
         }
 
         if (config.huds.raidTrackerHudBackgroundAlpha == null) {
-            config.huds.raidTrackerHudBackgroundAlpha = 0.50f;
+            config.huds.raidTrackerHudBackgroundAlpha = ValraRiaConfig.DEFAULT_HUD_BACKGROUND_ALPHA;
         }
 
         if (config.huds.showHudDetailsKeyCode == null) {
-            config.huds.showHudDetailsKeyCode = 342;
+            config.huds.showHudDetailsKeyCode = ValraRiaConfig.DEFAULT_SHOW_HUD_DETAILS_KEY_CODE;
         }
 
         if (config.huds.mainHudBackgroundAlpha == null) {
-            config.huds.mainHudBackgroundAlpha = 0.50f;
+            config.huds.mainHudBackgroundAlpha = ValraRiaConfig.DEFAULT_HUD_BACKGROUND_ALPHA;
         }
 
         if (config.huds.detailsHudBackgroundAlpha == null) {
-            config.huds.detailsHudBackgroundAlpha = 0.50f;
+            config.huds.detailsHudBackgroundAlpha = ValraRiaConfig.DEFAULT_HUD_BACKGROUND_ALPHA;
         }
 
         if (config.huds.cooldownHudBackgroundAlpha == null) {
-            config.huds.cooldownHudBackgroundAlpha = 0.50f;
+            config.huds.cooldownHudBackgroundAlpha = ValraRiaConfig.DEFAULT_HUD_BACKGROUND_ALPHA;
         }
 
         if (config.huds.timerHudBackgroundAlpha == null) {
-            config.huds.timerHudBackgroundAlpha = 0.50f;
+            config.huds.timerHudBackgroundAlpha = ValraRiaConfig.DEFAULT_HUD_BACKGROUND_ALPHA;
         }
 
         if (config.huds.mainHudScale == null) {
-            config.huds.mainHudScale = 0.65f;
+            config.huds.mainHudScale = ValraRiaConfig.DEFAULT_MAIN_HUD_SCALE;
         }
 
         if (config.huds.detailsHudScale == null) {
-            config.huds.detailsHudScale = 0.65f;
+            config.huds.detailsHudScale = ValraRiaConfig.DEFAULT_DETAILS_HUD_SCALE;
         }
 
         if (config.huds.cooldownHudScale == null) {
-            config.huds.cooldownHudScale = 0.65f;
+            config.huds.cooldownHudScale = ValraRiaConfig.DEFAULT_COOLDOWN_HUD_SCALE;
         }
 
         if (config.huds.timerHudScale == null) {
-            config.huds.timerHudScale = 0.65f;
+            config.huds.timerHudScale = ValraRiaConfig.DEFAULT_TIMER_HUD_SCALE;
         }
 
         if (config.huds.mainHudNormalColor == null) {
-            config.huds.mainHudNormalColor = 0xFFFFFF;
+            config.huds.mainHudNormalColor = ValraRiaConfig.DEFAULT_MAIN_HUD_NORMAL_COLOR;
         }
 
         if (config.huds.mainHudUnknownColor == null) {
-            config.huds.mainHudUnknownColor = 0x777777;
+            config.huds.mainHudUnknownColor = ValraRiaConfig.DEFAULT_MAIN_HUD_UNKNOWN_COLOR;
         }
 
         if (config.huds.mainHudSoonColor == null) {
-            config.huds.mainHudSoonColor = 0xFFFF55;
+            config.huds.mainHudSoonColor = ValraRiaConfig.DEFAULT_MAIN_HUD_SOON_COLOR;
         }
 
         if (config.huds.mainHudUrgentColor == null) {
-            config.huds.mainHudUrgentColor = 0xFF5555;
+            config.huds.mainHudUrgentColor = ValraRiaConfig.DEFAULT_MAIN_HUD_URGENT_COLOR;
         }
 
         if (config.huds.mainXAnchor == null) {
-            config.huds.mainXAnchor = 0.01f;
+            config.huds.mainXAnchor = ValraRiaConfig.DEFAULT_MAIN_X_ANCHOR;
         }
 
         if (config.huds.mainYAnchor == null) {
-            config.huds.mainYAnchor = 0.02f;
+            config.huds.mainYAnchor = ValraRiaConfig.DEFAULT_MAIN_Y_ANCHOR;
         }
 
         if (config.huds.detailsXAnchor == null) {
-            config.huds.detailsXAnchor = 0.15f;
+            config.huds.detailsXAnchor = ValraRiaConfig.DEFAULT_DETAILS_X_ANCHOR;
         }
 
         if (config.huds.detailsYAnchor == null) {
-            config.huds.detailsYAnchor = 0.10f;
+            config.huds.detailsYAnchor = ValraRiaConfig.DEFAULT_DETAILS_Y_ANCHOR;
         }
 
         if (config.huds.cooldownXAnchor == null) {
-            config.huds.cooldownXAnchor = 0.83f;
+            config.huds.cooldownXAnchor = ValraRiaConfig.DEFAULT_COOLDOWN_X_ANCHOR;
         }
 
         if (config.huds.cooldownYAnchor == null) {
-            config.huds.cooldownYAnchor = 0.50f;
+            config.huds.cooldownYAnchor = ValraRiaConfig.DEFAULT_COOLDOWN_Y_ANCHOR;
         }
 
         if (config.huds.timerXAnchor == null) {
-            config.huds.timerXAnchor = 0.73f;
+            config.huds.timerXAnchor = ValraRiaConfig.DEFAULT_TIMER_X_ANCHOR;
         }
 
         if (config.huds.timerYAnchor == null) {
-            config.huds.timerYAnchor = 0.05f;
+            config.huds.timerYAnchor = ValraRiaConfig.DEFAULT_TIMER_Y_ANCHOR;
         }
 
         if (config.huds.raidTrackerXAnchor == null) {
-            config.huds.raidTrackerXAnchor = 0.60f;
+            config.huds.raidTrackerXAnchor = ValraRiaConfig.DEFAULT_RAID_TRACKER_X_ANCHOR;
         }
 
         if (config.huds.raidTrackerYAnchor == null) {
-            config.huds.raidTrackerYAnchor = 0.38f;
+            config.huds.raidTrackerYAnchor = ValraRiaConfig.DEFAULT_RAID_TRACKER_Y_ANCHOR;
         }
     }
 
@@ -448,7 +448,7 @@ public class ValraRiaConfigManager {
         if (settings.soundVolume == null) {
             settings.soundVolume = NotificationManager.getDefaultSoundVolume(key);
         } else {
-            settings.soundVolume = Math.max(0.0f, Math.min(1.0f, settings.soundVolume));
+            settings.soundVolume = Math.max(NotificationManager.MIN_SOUND_VOLUME, Math.min(NotificationManager.MAX_SOUND_VOLUME, settings.soundVolume));
         }
 
         if (settings.beepCount == null) {
