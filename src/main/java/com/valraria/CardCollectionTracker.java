@@ -288,8 +288,8 @@ public final class CardCollectionTracker {
             return Optional.of(getDisplayNameFromCardId(translationMatcher.group(1), translationMatcher.group(2)));
         }
 
-        // The replacement collapses that sequence into a single '§' before matching, so the
-        // optional "§." in the pattern can absorb it.
+        // The replacement collapses a mis-decoded '§' sequence into a single '§' before matching,
+        // so the optional "§." in the pattern can absorb it.
         Matcher bracketedMatcher = BRACKETED_CARD_PATTERN.matcher(rawMessage.replace("\u00c3\u201a\u00c2\u00a7", "\u00a7"));
         if (bracketedMatcher.find()) {
             String prefix = bracketedMatcher.group(1);
@@ -334,14 +334,14 @@ public final class CardCollectionTracker {
             return Optional.empty();
         }
 
-        String hoverName = extractCardNameFromItemId(componentText)
+        String cardName = extractCardNameFromItemId(componentText)
                 .orElseGet(() -> cleanCardName(stack.method_7964().getString()));
 
-        if (hoverName.isBlank()) {
+        if (cardName.isBlank()) {
             return Optional.empty();
         }
 
-        return Optional.of(hoverName);
+        return Optional.of(cardName);
     }
 
     /**
@@ -406,7 +406,7 @@ public final class CardCollectionTracker {
     }
 
     private static boolean containsWizard101TranslationKey(String componentText, String itemPrefix) {
-        return componentText.contains("item.wizard101." + itemPrefix);
+        return componentText.contains(CARD_TRANSLATION_NAMESPACE + itemPrefix);
     }
 
     private static boolean isBinderDisplayOrRewardItem(String componentText) {
@@ -487,7 +487,7 @@ public final class CardCollectionTracker {
         }
 
         String name = rawName.trim();
-        // This runs before the formatting strip, so the sequence becomes one '§' that the next
+        // This runs before the formatting strip, so a mis-decoded '§' becomes one '§' that the next
         // line removes together with its following character.
         name = name.replace("\u00c2\u00a7", "\u00a7");
         name = name.replaceAll("\u00a7.", "").trim();

@@ -569,9 +569,9 @@ public class StorageMenuCooldowns {
         weeklyChallenges.entries = new ArrayList<>();
 
         EntryConfig catchLegendary = new EntryConfig();
-        catchLegendary.name = "weekly_catch_legendary";
+        catchLegendary.name = WEEKLY_CATCH_LEGENDARY_ID;
         catchLegendary.label = "Catch Legend";
-        catchLegendary.screenTitleContains = "Weekly Challenges";
+        catchLegendary.screenTitleContains = WEEKLY_CHALLENGES_TITLE;
         catchLegendary.itemNameContains = "Catch 1 Legendary";
         catchLegendary.requiredLoreContains = List.of("Status:");
         catchLegendary.acceptedLoreContainsAny = List.of(

@@ -79,7 +79,7 @@ public final class PayLogScreen extends class_437 {
                 refreshButtonLabels();
                 recalculateMaxScroll();
             }
-        ).method_46434(panelLeft + 10, panelTop + 18, 150, 20).method_46431());
+        ).method_46434(panelLeft + CONTENT_PADDING, panelTop + 18, 150, 20).method_46431());
 
         viewButton = this.method_37063(class_4185.method_46430(
             class_2561.method_43470("View: " + selectedView.label()),
@@ -96,7 +96,7 @@ public final class PayLogScreen extends class_437 {
         this.method_37063(class_4185.method_46430(
             class_2561.method_43470("Back"),
             button -> this.method_25419()
-        ).method_46434(panelLeft + 10, panelBottom - 25, 80, 20).method_46431());
+        ).method_46434(panelLeft + CONTENT_PADDING, panelBottom - 25, 80, 20).method_46431());
 
         this.method_37063(class_4185.method_46430(
             class_2561.method_43470("Done"),
